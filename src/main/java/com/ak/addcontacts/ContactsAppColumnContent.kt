@@ -76,12 +76,12 @@ fun ColumnScope.ContactsAppColumnContent(
                     isLoading.value = true
                     permissionManager.executeWithPermissions {
                         lifecycleScope.launch {
-                            refreshContactList(
+                            ContactsAppDeleteAllEffect(
                                 context,
                                 contactsCount,
                                 contactsList,
                                 isLoading
-                            )
+                            )()
                         }
                     }
                 },

@@ -14,3 +14,13 @@ suspend fun loadContacts(
     // Cleared only after the new list is assigned.
     isLoading.value = false
 }
+
+// Reads the count again and clears the loading flag.
+suspend fun refreshContactCount(
+    context: Context,
+    contactsCount: MutableState<Int>,
+    isLoading: MutableState<Boolean>
+) {
+    contactsCount.value = ContactHelper.getContactsCount(context)
+    isLoading.value = false
+}

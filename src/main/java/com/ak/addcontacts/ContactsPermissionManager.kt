@@ -127,6 +127,7 @@ class ContactsPermissionManager(
         onGranted: () -> Unit,
         onDenied: () -> Unit
     ) {
+        onPermissionsGranted = onGranted
         when {
             checkSpecificPermission(permission) -> onGranted()
             // True after an earlier denial that didn't block further prompts, so an explanation is
