@@ -100,9 +100,9 @@ class Phone {
             root.measureAndLayoutForTest()
             val now = screen()
             unchanged = if (now == last) unchanged + 1 else 0
-            if (unchanged == 10) return
+            if (unchanged == 25) return
             last = now
-            Thread.sleep(10)
+            Thread.sleep(20)
         }
     }
 
