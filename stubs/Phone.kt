@@ -73,7 +73,7 @@ class Phone {
     fun count() = screen().let { it[it.indexOf("当前联系人数量") + 1] }
 
     fun tap(label: String) {
-        nodes().first { SemanticsActions.OnClick in it.config && it.text() == label }
+        nodes().first { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config && it.text() == label }
             .config[SemanticsActions.OnClick].action!!()
         settle()
     }

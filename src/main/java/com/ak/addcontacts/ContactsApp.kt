@@ -51,7 +51,7 @@ fun ContactsApp(
             Button(
                 onClick = {
                     isLoading.value = true
-                    permissionManager.executeWithPermissions {
+                    permissionManager.executeWithPermissions({ isLoading.value = false }) {
                         lifecycleScope.launch {
                             ContactsAppRandomContactsEffect(activity, contactsCount, isLoading)()
                         }
@@ -65,7 +65,7 @@ fun ContactsApp(
             Button(
                 onClick = {
                     isLoading.value = true
-                    permissionManager.executeWithPermissions {
+                    permissionManager.executeWithPermissions({ isLoading.value = false }) {
                         lifecycleScope.launch { loadContacts(activity, contactsList, isLoading) }
                     }
                 },

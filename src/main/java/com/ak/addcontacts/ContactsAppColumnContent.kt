@@ -58,7 +58,7 @@ fun ColumnScope.ContactsAppColumnContent(
             Button(
                 onClick = {
                     isLoading.value = true
-                    permissionManager.executeWithPermissions {
+                    permissionManager.executeWithPermissions({ isLoading.value = false }) {
                         // Launched in the lifecycle scope, so the work is cancelled when that
                         // lifecycle is destroyed.
                         lifecycleScope.launch {
@@ -74,7 +74,7 @@ fun ColumnScope.ContactsAppColumnContent(
             Button(
                 onClick = {
                     isLoading.value = true
-                    permissionManager.executeWithPermissions {
+                    permissionManager.executeWithPermissions({ isLoading.value = false }) {
                         lifecycleScope.launch {
                             ContactsAppDeleteAllEffect(
                                 context,

@@ -34,6 +34,7 @@ class ContactsPermissionManager(
         // Stored before the check so the launcher result can call it later; there is one shared
         // slot, so a newer request replaces it.
         onPermissionsGranted = onGranted
+        onPermissionsDenied = null
         
         if (hasContactsPermissions(activity)) {
             Log.d(TAG, "已有所需权限")
@@ -51,8 +52,8 @@ class ContactsPermissionManager(
     }
 
     private fun handlePermissionResult(permissions: Map<String, Boolean>) {
-        // An empty result map counts as all granted.
-        val allGranted = permissions.all { it.value }
+        // An empty result map (an interrupted request) counts as denied.
+        val allGranted = permissions.isNotEmpty() && permissions.all { it.value }
         
         // 使用协程处理结果
         coroutineScope.launch {
@@ -71,12 +72,13 @@ class ContactsPermissionManager(
                     "部分权限被拒绝，可能影响功能使用",
                     Toast.LENGTH_SHORT
                 ).show()
+                onPermissionsDenied?.invoke()
             }
         }
     }
 
     // 带检查的权限请求方法
-    fun executeWithPermissions(operation: () -> Unit) {
+    fun executeWithPermissions(onDenied: () -> Unit = {}, operation: () -> Unit) {
         // Only missing permissions are requested; if none are missing the operation runs at once,
         // with no result round trip.
         val permissionsToRequest = REQUIRED_PERMISSIONS.filter { permission ->
@@ -91,6 +93,7 @@ class ContactsPermissionManager(
         } else {
             // 设置授权后的回调
             onPermissionsGranted = operation
+            onPermissionsDenied = onDenied
             permissionLauncher.launch(permissionsToRequest)
         }
     }
@@ -128,6 +131,7 @@ class ContactsPermissionManager(
         onDenied: () -> Unit
     ) {
         onPermissionsGranted = onGranted
+        onPermissionsDenied = onDenied
         when {
             checkSpecificPermission(permission) -> onGranted()
             // True after an earlier denial that didn't block further prompts, so an explanation is
@@ -160,6 +164,9 @@ class ContactsPermissionManager(
      * Null until a request stores a callback; results arriving before then only show the toast.
      */
     private var onPermissionsGranted: (() -> Unit)? = null
+
+    // Set beside onPermissionsGranted; run when a launched request is denied.
+    private var onPermissionsDenied: (() -> Unit)? = null
 
     /**
      * Unlisted permissions get a generic explanation.

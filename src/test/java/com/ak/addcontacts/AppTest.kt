@@ -3,6 +3,7 @@ package com.ak.addcontacts
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.Manifest.permission.READ_CONTACTS
 import android.Manifest.permission.WRITE_CONTACTS
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.ContentValues
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -74,13 +75,19 @@ class AppTest {
     }
 
     @Test
-    fun denialShowsToastAndRunsNothing() {
+    fun denialShowsToastRunsNothingAndEnablesTheButtonsAgain() {
         val phone = stubs.Phone().start()
         assertEquals("asking: $READ_CONTACTS, $WRITE_CONTACTS, $POST_NOTIFICATIONS", phone.screen().last())
         phone.answer(false)
         phone.tap("添加随机联系人")
         phone.answer(false)
         assertTrue("toast: 部分权限被拒绝，可能影响功能使用" in phone.screen())
+        assertTrue("[添加随机联系人]" in phone.screen())
+        // An interrupted request answers with no permissions at all.
+        phone.tap("刷新")
+        shadowOf(phone.activity).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null) }
+        phone.settle()
+        assertEquals(listOf("[刷新]", "toast: 部分权限被拒绝，可能影响功能使用"), phone.screen().filter { "刷新" in it || "toast" in it })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CONTACTS)
         assertEquals(0, rowsInDatabase().size)
     }
@@ -118,8 +125,11 @@ class AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         phone.settle()
         assertEquals("asking: $READ_CONTACTS", phone.screen().last())
+        phone.answer(false)
+        shadowOf(phone.activity.packageManager).setShouldShowRequestPermissionRationale(READ_CONTACTS, false)
+        manager.requestSpecificPermission(READ_CONTACTS, { calls += "granted" }, { calls += "denied" })
         phone.answer(true)
         manager.requestSpecificPermission(READ_CONTACTS, { calls += "held" }, { calls += "denied" })
-        assertEquals(listOf("denied", "granted", "held"), calls)
+        assertEquals(listOf("denied", "denied", "granted", "held"), calls)
     }
 }
