@@ -81,7 +81,7 @@ fun ContactsApp(
             items(
                 contacts.size,
                 key = ContactItemKeyLambda({ contact -> contacts.indexOfFirst { it === contact } }, contacts),
-                contentType = ContactItemContentTypeLambda(LazyItemsNullKey, contacts)
+                contentType = ContactItemContentTypeLambda(LazyItemsNullContentType, contacts)
             ) {
                 ContactItemContent(contacts, it)
             }

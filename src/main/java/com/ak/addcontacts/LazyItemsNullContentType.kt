@@ -1,12 +1,12 @@
 package com.ak.addcontacts
 
 // Default content type for lazy list items: always null.
-object LazyItemsNullKey: (Any?) -> Void? {
+object LazyItemsNullContentType: (Any?) -> Void? {
                                             /**
                                              * Returning null for every item puts all items under
                                              * one content type.
                                              */
-                                            override fun invoke(p1: Any?): Void? {
+                                            override fun invoke(item: Any?): Void? {
                                                 return null
                                             }
                                         }
